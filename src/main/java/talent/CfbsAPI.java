@@ -538,7 +538,7 @@ public class CfbsAPI
 				byeContent = new String(byeContent, 0, (int)lngLength - CFBS_MAC_LEN, "GBK").getBytes("GBK");
 			}
 			
-			strHexKey = strReplace(" ", "0", strMsg.substring(CFBS_PREFIX_MAC_LEN, CFBS_PREFIX_MAC_LEN + 24));
+			strHexKey = strReplace(" ", "0", strMsg.substring(CFBS_PREFIX_MAC_LEN, CFBS_PREFIX_MAC_LEN + CFBS_KEY_LEN));
 			
 			byeHexKey = byte2hex(strHexKey.getBytes("GBK")).getBytes("GBK");
 			
