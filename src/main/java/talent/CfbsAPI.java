@@ -458,15 +458,15 @@ public class CfbsAPI
 	
 	
 /*function:
-//		DESEncrypt()
+//		DESCrypt()
 //param: 
 //		byte[] bData
 //		String strHexKey
-//		boolean blnFlag
+//		boolean blnEncrypt
 //remark:
-//		3DES加解密，blnFlag为true时加密，否则解密
+//		3DES加解密，blnEncrypt为true时加密，否则解密
 */
-	private byte[] DESEncrypt(byte[] bData, String strHexKey, boolean blnFlag)
+	private byte[] DESCrypt(byte[] bData, String strHexKey, boolean blnEncrypt)
 	{   
 		try
 		{
@@ -478,7 +478,7 @@ public class CfbsAPI
 			 
 			Cipher cipher = Cipher.getInstance("DESede");
 			
-			if (blnFlag)
+			if (blnEncrypt)
 				cipher.init(Cipher.ENCRYPT_MODE, key);
 			else
 				cipher.init(Cipher.DECRYPT_MODE, key);
@@ -651,7 +651,7 @@ public class CfbsAPI
 			
 			if (intAction == CFBS_ACTCD_ENC)
 			{
-				byeData = DESEncrypt(strInMsg.getBytes("GBK"), strHexKey, true);
+				byeData = DESCrypt(strInMsg.getBytes("GBK"), strHexKey, true);
 				
 				if (byeData == null)
 				{
@@ -664,7 +664,7 @@ public class CfbsAPI
 				
 				if (byeDataTmp.length <= CFBS_PREFIX_TXN_LEN)
 				{
-					byeData128 = DESEncrypt(byeDataTmp, strPubKey, true);
+					byeData128 = DESCrypt(byeDataTmp, strPubKey, true);
 					if (byeData128 == null)
 					{
 						System.out.println("ERROR: encrypt real-time message failed 2!");
@@ -678,7 +678,7 @@ public class CfbsAPI
 				}
 				else
 				{
-					byeData128 = DESEncrypt(byte2hex(byeData).substring(0, CFBS_PREFIX_TXN_LEN).getBytes("GBK"), strPubKey, true);
+					byeData128 = DESCrypt(byte2hex(byeData).substring(0, CFBS_PREFIX_TXN_LEN).getBytes("GBK"), strPubKey, true);
 					if (byeData128 == null)
 					{
 						System.out.println("ERROR: encrypt real-time message failed 3!");
@@ -699,7 +699,7 @@ public class CfbsAPI
 				/*前缀长度等于剩余报文长度时，整段均为公钥加密部分*/
 				if (intPrefixLen == strInMsg.getBytes("GBK").length - 4)
 				{
-					byeData128 = DESEncrypt(hex2byte(strInMsg.substring(4)), strPubKey, false);
+					byeData128 = DESCrypt(hex2byte(strInMsg.substring(4)), strPubKey, false);
 					if (byeData128 == null)
 					{
 						System.out.println("ERROR: decrypt real-time message failed 1!");
@@ -710,7 +710,7 @@ public class CfbsAPI
 				}
 				else
 				{
-					byeData128 = DESEncrypt(hex2byte(strInMsg.substring(4, intPrefixLen + 4)), strPubKey, false);
+					byeData128 = DESCrypt(hex2byte(strInMsg.substring(4, intPrefixLen + 4)), strPubKey, false);
 					if (byeData128 == null)
 					{
 						System.out.println("ERROR: decrypt real-time message failed 2!");
@@ -720,7 +720,7 @@ public class CfbsAPI
 					strTmp = new String(byeData128, "GBK") + strInMsg.substring(intPrefixLen + 4);
 				}
 				
-				byeData = DESEncrypt(hex2byte(strTmp), strHexKey, false);
+				byeData = DESCrypt(hex2byte(strTmp), strHexKey, false);
 				if (byeData == null)
 				{
 					System.out.println("ERROR: decrypt real-time message failed 3!");
@@ -899,7 +899,7 @@ public class CfbsAPI
 			strLine = brInFile.readLine();
 			while ( strLine != null )
 	        {
-	        	byeData = DESEncrypt(strLine.getBytes("GBK"), strHexKey, true);
+	        	byeData = DESCrypt(strLine.getBytes("GBK"), strHexKey, true);
 				
 				if (byeData == null)
 				{
@@ -914,7 +914,7 @@ public class CfbsAPI
 				
 				if (byte2hex(byeData).length() <= CFBS_PREFIX_TXN_LEN)
 				{
-					byeData128 = DESEncrypt(byte2hex(byeData).getBytes("GBK"), strPubKey, true);
+					byeData128 = DESCrypt(byte2hex(byeData).getBytes("GBK"), strPubKey, true);
 					if (byeData128 == null)
 					{
 						System.out.println("ERROR: encrypt file data failed 2!");
@@ -931,7 +931,7 @@ public class CfbsAPI
 				}
 				else
 				{
-					byeData128 = DESEncrypt(byte2hex(byeData).substring(0, CFBS_PREFIX_TXN_LEN).getBytes("GBK"), strPubKey, true);
+					byeData128 = DESCrypt(byte2hex(byeData).substring(0, CFBS_PREFIX_TXN_LEN).getBytes("GBK"), strPubKey, true);
 					if (byeData128 == null)
 					{
 						System.out.println("ERROR: encrypt file data failed 3!");
@@ -1127,7 +1127,7 @@ public class CfbsAPI
 				/*前缀长度等于剩余报文长度时，整段均为公钥加密部分*/
 				if (intPrefixLen == strLine.getBytes("GBK").length - 4)
 				{
-					byeData128 = DESEncrypt(hex2byte(strLine.substring(4)), strPubKey, false);
+					byeData128 = DESCrypt(hex2byte(strLine.substring(4)), strPubKey, false);
 					if (byeData128 == null)
 					{
 						System.out.println("ERROR: decrypt file data failed 1!");
@@ -1143,7 +1143,7 @@ public class CfbsAPI
 				}
 				else
 				{
-					byeData128 = DESEncrypt(hex2byte(strLine.substring(4, intPrefixLen + 4)), strPubKey, false);
+					byeData128 = DESCrypt(hex2byte(strLine.substring(4, intPrefixLen + 4)), strPubKey, false);
 					if (byeData128 == null)
 					{
 						System.out.println("ERROR: decrypt file data failed 2!");
@@ -1158,7 +1158,7 @@ public class CfbsAPI
 					strTmp = new String(byeData128, "GBK") + strLine.substring(intPrefixLen + 4);
 				}
 				
-				byeData = DESEncrypt(hex2byte(strTmp), strHexKey, false);
+				byeData = DESCrypt(hex2byte(strTmp), strHexKey, false);
 				if (byeData == null)
 				{
 					System.out.println("ERROR: decrypt file data failed!");
