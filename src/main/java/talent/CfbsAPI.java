@@ -584,8 +584,6 @@ public class CfbsAPI
 	{
 		String 			strHexKey	= null;
 		String 			strPubKey	= null;
-		byte[]			byeHexKey	= null;
-		byte[]			byePubKey	= null;
 		byte[]			byeData		= null;
 		byte[]			byeData128	= null;
 		byte[]			byeDataTmp	= null;
@@ -634,9 +632,7 @@ public class CfbsAPI
 				strHexKey = strHexKey + "0";
 			}
 			
-			byeHexKey = byte2hex(strHexKey.getBytes("GBK")).getBytes("GBK");
-			
-			strHexKey = new String(byeHexKey);
+			strHexKey = byte2hex(strHexKey.getBytes("GBK"));
 			
 			strPubKey = CFBS_PUB_KEY;
 			intFixLen = CFBS_KEY_LEN - strPubKey.length();
@@ -645,9 +641,7 @@ public class CfbsAPI
 				strPubKey = strPubKey + "0";
 			}
 			
-			byePubKey = byte2hex(strPubKey.getBytes("GBK")).getBytes("GBK");
-			
-			strPubKey = new String(byePubKey, "GBK");
+			strPubKey = byte2hex(strPubKey.getBytes("GBK"));
 			
 			if (intAction == CFBS_ACTCD_ENC)
 			{
@@ -828,8 +822,6 @@ public class CfbsAPI
 	{
 		String 			strHexKey	= null;
 		String 			strPubKey	= null;
-		byte[]			byeHexKey	= null;
-		byte[]			byePubKey	= null;
 		String			strTmpFileName	= null;
 		String			strZipFileName	= null;
 		String			strOutFileName	= null;
@@ -857,9 +849,7 @@ public class CfbsAPI
 				strHexKey = strHexKey + "0";
 			}
 			
-			byeHexKey = byte2hex(strHexKey.getBytes("GBK")).getBytes("GBK");
-			
-			strHexKey = new String(byeHexKey);
+			strHexKey = byte2hex(strHexKey.getBytes("GBK"));
 			
 			strPubKey = CFBS_PUB_KEY;
 			intFixLen = CFBS_KEY_LEN - strPubKey.length();
@@ -868,9 +858,7 @@ public class CfbsAPI
 				strPubKey = strPubKey + "0";
 			}
 			
-			byePubKey = byte2hex(strPubKey.getBytes("GBK")).getBytes("GBK");
-			
-			strPubKey = new String(byePubKey);
+			strPubKey = byte2hex(strPubKey.getBytes("GBK"));
 			
 			intIndex = strInFilename.lastIndexOf("\\");
 			if ( intIndex <= 0 )
@@ -1026,8 +1014,6 @@ public class CfbsAPI
 	{
 		String 			strHexKey	= null;
 		String 			strPubKey	= null;
-		byte[]			byeHexKey	= null;
-		byte[]			byePubKey	= null;
 		String			strTmpFileName	= null;
 		String			strZipFileName	= null;
 		String			strOutFileName	= null;
@@ -1055,9 +1041,7 @@ public class CfbsAPI
 				strHexKey = strHexKey + "0";
 			}
 			
-			byeHexKey = byte2hex(strHexKey.getBytes("GBK")).getBytes("GBK");
-			
-			strHexKey = new String(byeHexKey);
+			strHexKey = byte2hex(strHexKey.getBytes("GBK"));
 			
 			strPubKey = CFBS_PUB_KEY;
 			intFixLen = CFBS_KEY_LEN - strPubKey.length();
@@ -1066,9 +1050,7 @@ public class CfbsAPI
 				strPubKey = strPubKey + "0";
 			}
 			
-			byePubKey = byte2hex(strPubKey.getBytes("GBK")).getBytes("GBK");
-			
-			strPubKey = new String(byePubKey);
+			strPubKey = byte2hex(strPubKey.getBytes("GBK"));
 			
 			intIndex = strInFilename.lastIndexOf("\\");
 			if ( intIndex <= 0 )
