@@ -831,7 +831,7 @@ public class CfbsAPI
 		String			strData			= null;
 		byte[]			byeData			= null;
 		byte[]			byeData128		= null;
-		byte[]			byeLineEnd		= {(byte)0x0D, (byte)0x0A};
+		byte[]			byeLineEnd		= {0x0D, 0x0A};
 		int				intIndex		= 0;
 		int				intLoop			= 0;
 		int 			intFixLen		= 0;
@@ -971,7 +971,7 @@ public class CfbsAPI
 			
 			if (fZipFile.length() > CFBS_MAX_FILE_SIZE)
 			{
-				System.out.println("ERROR: file size [" + String.valueOf(fZipFile.length()) +"] overflow");
+				System.out.println("ERROR: file size [" + fZipFile.length() +"] overflow");
 				fZipFile.delete();
 				strRetcd		= CFBS_RETCD_FAL;
 				return;
@@ -1023,7 +1023,7 @@ public class CfbsAPI
 		String			strData			= null;
 		byte[]			byeData			= null;
 		byte[]			byeData128		= null;
-		byte[]			byeLineEnd		= {(byte)0x0D, (byte)0x0A};
+		byte[]			byeLineEnd		= {0x0D, 0x0A};
 		int				intIndex		= 0;
 		int				intLoop			= 0;
 		int 			intFixLen		= 0;
@@ -1165,7 +1165,7 @@ public class CfbsAPI
 			
 			if (fTmpFile.length() > CFBS_MAX_FILE_SIZE)
 			{
-				System.out.println("ERROR: file size [" + String.valueOf(fTmpFile.length()) +"] overflow");
+				System.out.println("ERROR: file size [" + fTmpFile.length() +"] overflow");
 				fTmpFile.delete();
 				strRetcd		= CFBS_RETCD_FAL;
 				return;
