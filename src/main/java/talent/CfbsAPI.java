@@ -803,7 +803,7 @@ public class CfbsAPI
 		else
 			fileDecrypt();
 		
-		if (blnDebug && strRetcd == CFBS_RETCD_SUC)
+		if (blnDebug && CFBS_RETCD_SUC.equals(strRetcd))
 			System.out.println("INFO: ouput file = ["+strOutFilename+"]");
 		
 		return;
