@@ -125,7 +125,7 @@ public class CfbsAPI
 /*function:
 //		setLngLength
 //param: 
-//		long_length
+//		lng_length
 //remark:
 //		设置length
 */
@@ -503,7 +503,7 @@ public class CfbsAPI
 //		strMac	计算得到的MAC码
 //remark:
 //		调用前所有获取参数必须赋值
-//		调用后判断strRetCd是否为CFBS_RETCD_SUC成功
+//		调用后判断strRetcd是否为CFBS_RETCD_SUC成功
 */	
 	public void ORG_MAC()
 	{
@@ -578,7 +578,7 @@ public class CfbsAPI
 //		String strOutMsg	加解密生成报文
 //remark:
 //		调用前所有获取参数必须赋值
-//		调用后判断strRetCd是否为CFBS_RETCD_SUC成功
+//		调用后判断strRetcd是否为CFBS_RETCD_SUC成功
 */	
 	public void ORG_TXN_CRYPT()
 	{
@@ -750,7 +750,7 @@ public class CfbsAPI
 //		String strOutFilename	加解密生成文件名
 //remark:
 //		调用前所有获取参数必须赋值
-//		调用后判断strRetCd是否为CFBS_RETCD_SUC成功
+//		调用后判断strRetcd是否为CFBS_RETCD_SUC成功
 */	
 	public void ORG_FILE_CRYPT()
 	{
